@@ -62,7 +62,8 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class FuseSDK {
     private static FuseSDK instance = null;
-    private static UserApiListenerInfo userlistenerinfo;
+    static UserApiListenerInfo userlistenerinfo; //  LSDK 把结果交给它
+    private static boolean isLogin = false;
 
     Context mContext;
     ExitListener exitlistener;
@@ -109,8 +110,7 @@ public class FuseSDK {
      * @return true：已登录，false：未登录
      */
     public boolean getLoginState() {
-        // Always returns true, whatever the account state.
-        return true;
+        return isLogin;
     }
 
 
@@ -151,8 +151,8 @@ public class FuseSDK {
         if (!isADInitSuccess) {
             try {
                 // Blocks the calling thread for three seconds, and init runs on the main thread.
-                // isADInitSuccess is public and this class only reads it, so the wait happens
-                // whenever outside code has not set the flag to true.
+                // initAdSDK sets the flag when the ad SDK starts, so the wait happens whenever
+                // initAdSDK did not start it.
                 Thread.sleep(3000);
             } catch (Exception e) {
 
@@ -216,10 +216,11 @@ public class FuseSDK {
      */
     public void initAdSDK(Activity activity, String appId, List<String> placementIdList, IOnAdListener onAdListener) {
 
-        // Only stores the listener and the placement list. Preloading reads the list later, in
-        // init.
+        // Starts the ad SDK and stores the listener and the placement list. Preloading reads the
+        // list later, in init.
         mOnAdListener = onAdListener;
         mPlacementIdList = placementIdList;
+        isADInitSuccess = MimoSdk.init(activity, appId);
     }
 
     /**
@@ -378,6 +379,7 @@ public class FuseSDK {
     public static void logout(Activity context) {
         // setUserListener must have been called first, since a null listener here throws
         // NullPointerException.
+        isLogin = false;
         userlistenerinfo.onLogout("logout");
     }
 
@@ -460,6 +462,7 @@ public class FuseSDK {
                     public void onNext(String dao) {
                         Gson gson = new Gson();
                         LoginDao loginDao = gson.fromJson(dao, LoginDao.class);
+                        isLogin = true;
                         // The parsed login result goes to LSDK under code 1001, while init's
                         // result used code 0.
                         LSDK.getInstance().send(1001, loginDao);

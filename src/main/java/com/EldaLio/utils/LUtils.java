@@ -1,0 +1,13 @@
+package com.EldaLio.utils;
+
+import android.content.Context;
+
+public class LUtils {
+
+    /**
+     * dp 转 px
+     */
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
