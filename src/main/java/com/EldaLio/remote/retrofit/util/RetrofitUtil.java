@@ -14,6 +14,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
 import rx.Observable;
+import rx.Scheduler;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
@@ -25,6 +26,7 @@ public class RetrofitUtil {
     private static RetrofitUtil instance;
 
     private final Api api;
+    private final Scheduler mainThread;
 
     interface Api {
         @POST
@@ -38,6 +40,13 @@ public class RetrofitUtil {
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build()
                 .create(Api.class);
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainThread = Schedulers.from(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                mainHandler.post(command);
+            }
+        });
     }
 
     public static synchronized RetrofitUtil getInstance() {
@@ -48,15 +57,9 @@ public class RetrofitUtil {
     }
 
     private Subscription post(String path, String params, Subscriber<String> subscriber) {
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         return api.post(AppConfig.BASE_URL + path, params)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.from(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        mainHandler.post(command);
-                    }
-                }))
+                .observeOn(mainThread)
                 .subscribe(subscriber);
     }
 
