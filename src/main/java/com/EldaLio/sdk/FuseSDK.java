@@ -70,6 +70,8 @@ public class FuseSDK {
 
     private IAdWorker mWorker;
     private IRewardVideoAdWorker rewardVideoAdWorker; //  激励视频广告
+    private IAdWorker mBannerWorker; //  当前的 Banner 广告
+    private FrameLayout mBannerContainer; //  当前 Banner 广告的容器
 
     private List<String> mPlacementIdList; //  cp传入的广告id集合
 
@@ -148,42 +150,46 @@ public class FuseSDK {
             Log.e("米盟广告预加载", "cp初始化没有传广告位id集合");
             return;
         }
-        if (!isADInitSuccess) {
-            try {
-                // Blocks the calling thread for three seconds, and init runs on the main thread.
-                // initAdSDK sets the flag when the ad SDK starts, so the wait happens whenever
-                // initAdSDK did not start it.
-                Thread.sleep(3000);
-            } catch (Exception e) {
+        // The wait and the requests run on their own thread, so init does not block the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isADInitSuccess) {
+                    try {
+                        // Waits three seconds when initAdSDK did not start the ad SDK.
+                        Thread.sleep(3000);
+                    } catch (Exception e) {
 
-            }
-        }
-
-        for (String placementId : mPlacementIdList) {
-            /**
-             * 根据cp穿入的广告位名称，请求服务器配置的广告信息
-             */
-            getServerConfigAdIdByName(activity, placementId, new IFetchAdIdListener() {
-                @Override
-                public void fetchAdIdSuccess(String serverConfigAdId, int fetchAdTypeId) {
-                    // Only types 3 and 4 are preloaded. Any other value, banners included, is
-                    // skipped here, and banners are loaded when played.
-                    switch (fetchAdTypeId) {
-                        case 3:  //  后台配置的是插屏广告
-                            preLoadInsertAd(activity, serverConfigAdId, IOnAdListener.Ad_Type.Ad_Type_Insert);
-                            break;
-
-                        case 4:  //  后台配置的是激励广告
-                            preLoadInspireAd(activity, serverConfigAdId, IOnAdListener.Ad_Type.Ad_Type_Inspire);
-                            break;
-
-                        default:
-                            break;
                     }
-
                 }
-            });
-        }
+
+                for (String placementId : mPlacementIdList) {
+                    /**
+                     * 根据cp穿入的广告位名称，请求服务器配置的广告信息
+                     */
+                    getServerConfigAdIdByName(activity, placementId, new IFetchAdIdListener() {
+                        @Override
+                        public void fetchAdIdSuccess(String serverConfigAdId, int fetchAdTypeId) {
+                            // Only types 3 and 4 are preloaded. Any other value, banners included, is
+                            // skipped here, and banners are loaded when played.
+                            switch (fetchAdTypeId) {
+                                case 3:  //  后台配置的是插屏广告
+                                    preLoadInsertAd(activity, serverConfigAdId, IOnAdListener.Ad_Type.Ad_Type_Insert);
+                                    break;
+
+                                case 4:  //  后台配置的是激励广告
+                                    preLoadInspireAd(activity, serverConfigAdId, IOnAdListener.Ad_Type.Ad_Type_Inspire);
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                        }
+                    });
+                }
+            }
+        }).start();
 
     }
 
@@ -298,7 +304,7 @@ public class FuseSDK {
         online.setCpOrderId(payOrderDao.getOrderId());
         String amount = payOrderDao.getAmount();
         // 取金额的整数部分作为米币数
-        online.setMiBi(Integer.valueOf(amount.substring(0, amount.indexOf("."))));
+        online.setMiBi(Integer.valueOf(amount.split("\\.")[0]));
         Bundle mBundle = new Bundle();
         mBundle.putString("balance", payOrderDao.getBalance());
         mBundle.putString("vip", payOrderDao.getVip());
@@ -312,7 +318,7 @@ public class FuseSDK {
 
             MiCommplatform.getInstance().miUniPayOnline((Activity) context, online, mBundle, new OnPayProcessListener() {
                 public void finishPayProcess(final int code) {
-                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             LLog.e("小米 充值回调 ： code  --> " + code);
                             // Codes other than 0, -18003 and -18004 produce no toast.
@@ -526,6 +532,19 @@ public class FuseSDK {
 
             }
         }
+
+        for (Object worker : mAdObjectMap.values()) {  //  缓存的广告
+            try {
+                if (worker instanceof IAdWorker) {
+                    ((IAdWorker) worker).recycle();
+                } else {
+                    ((IRewardVideoAdWorker) worker).recycle();
+                }
+            } catch (Exception e) {
+
+            }
+        }
+        mAdObjectMap.clear();
     }
 
 
@@ -542,11 +561,14 @@ public class FuseSDK {
             // Each rewarded preload overwrites the single rewardVideoAdWorker field, so only
             // mAdObjectMap keeps a reference per ad id.
             rewardVideoAdWorker = AdWorkerFactory.getRewardVideoAdWorker(activity, serverConfigAdId, AdType.AD_REWARDED_VIDEO);
+            final IRewardVideoAdWorker worker = rewardVideoAdWorker;
             rewardVideoAdWorker.setListener(new MimoRewardVideoListener() {
+                private boolean stimulated; //  达到了奖励条件
+
                 @Override
                 public void onStimulateSuccess() {
                     Log.e("米盟预激励广告", "onStimulateSuccess: ");
-
+                    stimulated = true;
                 }
 
                 @Override
@@ -578,12 +600,14 @@ public class FuseSDK {
 
                 @Override
                 public void onAdDismissed() {
-                    // The reward is reported on dismissal, right after the close, and not from the
-                    // SDK's onStimulateSuccess, which only logs. The reload for the next show
+                    // The reward is reported on dismissal, right after the close, and only when the
+                    // SDK called onStimulateSuccess before it. The reload for the next show
                     // happens only when a listener is set.
                     if (mOnAdListener != null) {
                         mOnAdListener.onAdClose(ad_type_inspire);
-                        mOnAdListener.onStimulateSuccess(ad_type_inspire);
+                        if (stimulated) {
+                            mOnAdListener.onStimulateSuccess(ad_type_inspire);
+                        }
                         preLoadInspireAd(activity, serverConfigAdId, ad_type_inspire);
                     }
                 }
@@ -606,7 +630,7 @@ public class FuseSDK {
                         // The cache is keyed by the server ad id, and an entry appears only after
                         // a successful load. A later load for the same id replaces the earlier
                         // worker.
-                        mAdObjectMap.put(serverConfigAdId, rewardVideoAdWorker);
+                        mAdObjectMap.put(serverConfigAdId, worker);
 
                         if (mAdObjectMap != null) {
                             Log.e("米盟广告预加载", "广告位id = " + serverConfigAdId + "\n缓存的广告对象个数：" + mAdObjectMap.size());
@@ -631,6 +655,7 @@ public class FuseSDK {
 
         // 如果 mWorker 被回收，再重新申请下
         try {
+            final IAdWorker[] worker = new IAdWorker[1];  //  本次预加载的广告，回调里只用它
             // Interstitials attach to the activity's decor view. This assignment overwrites the
             // shared mWorker that banner and load-and-play also use.
             mWorker = AdWorkerFactory.getAdWorker(
@@ -660,8 +685,8 @@ public class FuseSDK {
                             }
 
                             try {
-                                if (mWorker != null) {
-                                    mWorker.recycle();
+                                if (worker[0] != null) {
+                                    worker[0].recycle();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -682,8 +707,8 @@ public class FuseSDK {
                             // On failure, the worker is recycled and no reload is scheduled here.
                             // Only a later play call loads this id again.
                             try {
-                                if (mWorker != null) {
-                                    mWorker.recycle();
+                                if (worker[0] != null) {
+                                    worker[0].recycle();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -696,10 +721,9 @@ public class FuseSDK {
                         public void onAdLoaded(int size) {
 
                             Log.e("米盟广告", "预加载插屏广告成功：" + serverConfigAdId);
-                            // Caches whatever mWorker holds when this load finishes. If another
-                            // preload or play replaced the field in the meantime, that newer
-                            // worker is what gets stored under this id.
-                            mAdObjectMap.put(serverConfigAdId, mWorker);
+                            // Caches this preload's own worker under its id, even if another preload
+                            // or play replaced mWorker in the meantime.
+                            mAdObjectMap.put(serverConfigAdId, worker[0]);
 
                             if (mAdObjectMap != null) {
                                 Log.e("米盟广告预加载", "广告位id = " + serverConfigAdId + "\n缓存的广告对象个数：" + mAdObjectMap.size());
@@ -714,6 +738,7 @@ public class FuseSDK {
                     AdType.AD_INTERSTITIAL  //     广告的类型   插屏：AdType.AD_INTERSTITIAL
             );
 
+            worker[0] = mWorker;
             // Interstitial workers take the ad id at load time, while rewarded workers got it from
             // the factory and load without it.
             mWorker.load(serverConfigAdId);
@@ -780,18 +805,13 @@ public class FuseSDK {
                         Object obj = mAdObjectMap.get(serverConfigAdId);
                         if (obj != null) {
                             if (obj instanceof IAdWorker) {  //   判断是否是同一个类型的Object
-                                // The shared mWorker is shown when it is set. It holds the
-                                // interstitial or banner worker created last, which need not be
-                                // obj from the map. obj is shown only when mWorker is null.
+                                // The worker cached for this id is shown, not the shared
+                                // mWorker, which holds whichever worker was created last.
                                 if (((IAdWorker) obj).isReady()) {  //  判断预加载的插屏广告是否加载成功
                                     Log.e("米盟插屏广告", "fetchAdIdSuccess: 插屏预加载成功，直接播放");
 
-                                    if (mWorker != null) {
-                                        mWorker.show();
-                                    } else {
-                                        IAdWorker adWorker = (IAdWorker) obj;
-                                        adWorker.show();
-                                    }
+                                    IAdWorker adWorker = (IAdWorker) obj;
+                                    adWorker.show();
 
                                 } else {   // 预加载失败时，重新加载一次
 
@@ -830,6 +850,7 @@ public class FuseSDK {
 
 
             Log.e("米盟插屏广告", "fetchAdIdSuccess: 插屏预加载失败，重新加载并播放");
+            final IAdWorker[] worker = new IAdWorker[1];  //  本次加载的广告，回调里只用它
             mWorker = AdWorkerFactory.getAdWorker(
                     activity,
                     (ViewGroup) activity.getWindow().getDecorView(),
@@ -857,8 +878,8 @@ public class FuseSDK {
                             }
 
                             try {
-                                if (mWorker != null) {
-                                    mWorker.recycle();
+                                if (worker[0] != null) {
+                                    worker[0].recycle();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -874,8 +895,8 @@ public class FuseSDK {
                             }
 
                             try {
-                                if (mWorker != null) {
-                                    mWorker.recycle();
+                                if (worker[0] != null) {
+                                    worker[0].recycle();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -887,13 +908,13 @@ public class FuseSDK {
                         @Override
                         public void onAdLoaded(int size) {
                             try {
-                                if (mWorker != null) {
+                                if (worker[0] != null) {
                                     // When the worker is not ready yet it loads again, so this
                                     // callback can repeat until show is possible.
-                                    if (mWorker.isReady()) {
-                                        mWorker.show();
+                                    if (worker[0].isReady()) {
+                                        worker[0].show();
                                     } else {
-                                        mWorker.load(serverConfigAdId);
+                                        worker[0].load(serverConfigAdId);
                                     }
                                 }
                             } catch (Exception e) {
@@ -908,6 +929,7 @@ public class FuseSDK {
                     },
                     AdType.AD_INTERSTITIAL  //     广告的类型   插屏：AdType.AD_INTERSTITIAL
             );
+            worker[0] = mWorker;
             mWorker.load(serverConfigAdId);
         } catch (Exception e) {
             Log.e("米盟广告", "2、加载插屏广告异常：" + e.getMessage());
@@ -941,15 +963,8 @@ public class FuseSDK {
                                 if (((IRewardVideoAdWorker) obj).isReady()) {  //  判断预加载的激励广告是否加载成功
                                     Log.e("米盟视频广告", "fetchAdIdSuccess: 视频预加载成功，直接播放");
 
-                                    // As with interstitials, the shared rewardVideoAdWorker field
-                                    // wins over the cached obj. After several rewarded preloads,
-                                    // the field holds the last one created.
-                                    if (rewardVideoAdWorker != null) {
-                                        rewardVideoAdWorker.show();
-                                    } else {
-                                        IRewardVideoAdWorker adWorker = (IRewardVideoAdWorker) obj;
-                                        adWorker.show();
-                                    }
+                                    IRewardVideoAdWorker adWorker = (IRewardVideoAdWorker) obj;
+                                    adWorker.show();
 
                                 } else {   // 预加载失败时，重新加载一次
 
@@ -985,9 +1000,13 @@ public class FuseSDK {
         try {
             Log.e("米盟视频广告", "fetchAdIdSuccess: 视频没有预加载成功，重新加载并播放");
             rewardVideoAdWorker = AdWorkerFactory.getRewardVideoAdWorker(activity, serverConfigAdId, AdType.AD_REWARDED_VIDEO);
+            final IRewardVideoAdWorker worker = rewardVideoAdWorker;
             rewardVideoAdWorker.setListener(new MimoRewardVideoListener() {
+                private boolean stimulated; //  达到了奖励条件
+
                 @Override
                 public void onStimulateSuccess() {
+                    stimulated = true;
                 }
 
                 @Override
@@ -1021,7 +1040,9 @@ public class FuseSDK {
                 public void onAdDismissed() {
                     if (mOnAdListener != null) {
                         mOnAdListener.onAdClose(ad_type);
-                        mOnAdListener.onStimulateSuccess(ad_type);
+                        if (stimulated) {
+                            mOnAdListener.onStimulateSuccess(ad_type);
+                        }
                     }
                     // Unlike the preloaded worker, this one reloads for the next show even when no
                     // listener is set.
@@ -1040,11 +1061,11 @@ public class FuseSDK {
                 @Override
                 public void onAdLoaded(int i) {
                     Log.e("米盟激励广告", "onAdLoaded: " + i);
-                    // Shows only if the field still holds a worker that is ready. A worker created
-                    // by a later call may have replaced it by then.
-                    if (rewardVideoAdWorker != null && rewardVideoAdWorker.isReady()) {
+                    // Shows this call's own worker once it is ready, even if a later call replaced
+                    // the shared field.
+                    if (worker != null && worker.isReady()) {
                         try {
-                            rewardVideoAdWorker.show();
+                            worker.show();
                         } catch (Exception e) {
                             Log.e("米盟激励广告", "onAdLoaded: " + e.getMessage());
                         }
@@ -1079,14 +1100,23 @@ public class FuseSDK {
             @Override
             public void fetchAdIdSuccess(final String serverConfigAdId, int fetchAdTypeId) {
 
-                // Each call adds another full-width container, 54 dp high, to the decor view.
-                // Nothing in this class removes these containers.
+                // Each call adds a full-width container, 54 dp high, to the decor view, after
+                // removing the previous banner's container and recycling its worker.
                 ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();           //  创建Banner广告
+                if (mBannerContainer != null) {
+                    rootView.removeView(mBannerContainer);
+                    try {
+                        mBannerWorker.recycle();
+                    } catch (Exception e) {
+
+                    }
+                }
                 FrameLayout container = new FrameLayout(activity.getApplicationContext());
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, LUtils.dip2px(activity.getApplicationContext(), 54f));
                 container.setLayoutParams(lp);
                 rootView.addView(container);
+                mBannerContainer = container;
 
                 try {
                     mWorker = AdWorkerFactory.getAdWorker(
@@ -1114,7 +1144,7 @@ public class FuseSDK {
                                     try {
                                         // On dismissal the banner reloads the same id into the
                                         // same container.
-                                        mWorker.load(serverConfigAdId);   //   轮询刷新 banner 广告
+                                        mBannerWorker.load(serverConfigAdId);   //   轮询刷新 banner 广告
                                     } catch (Exception e) {
 
                                     }
@@ -1144,6 +1174,7 @@ public class FuseSDK {
                             },
                             AdType.AD_BANNER  //     广告的类型   Banner：AdType.AD_BANNER
                     );
+                    mBannerWorker = mWorker;
                     // Banners load and show in one step, with no cached worker.
                     mWorker.loadAndShow(serverConfigAdId);//  加载并显示
                 } catch (Exception e) {
@@ -1185,8 +1216,8 @@ public class FuseSDK {
                                         JSONObject jsonObject = new JSONObject(json);
 
                                         // The response must hold a string "Adv" and an int "Type".
-                                        // A missing key throws JSONException, which is swallowed,
-                                        // so the listener is never called and no dialog appears.
+                                        // A missing key throws JSONException, and the dialog then
+                                        // shows the fixed text.
                                         String dataJson = jsonObject.getString("Adv");
                                         int typeJson = jsonObject.getInt("Type");
                                         // An empty "Adv" means no ad is configured for this name.
@@ -1204,7 +1235,7 @@ public class FuseSDK {
                                             DialogUtil.showTipTwoDialog(activity, msg, null, "");
                                         }
                                     } catch (JSONException e) {
-
+                                        DialogUtil.showTipTwoDialog(activity, "广告功能暂未开放", null, "");
                                     }
                                 }
                             });

@@ -35,7 +35,6 @@ public class FuseSDKTest extends SdkTestBase {
     @Test
     public void paymentSendsTheOrderAndShowsTheStoreResult() {
         FuseSDK sdk = FuseSDK.getInstance();
-        sdk.init(activity, new FuseInitDao("app-1", "key-1"));
         PayOrderDao order = new PayOrderDao();
         order.setOrderId("order-1");
         order.setAmount("6.00");
@@ -46,7 +45,9 @@ public class FuseSDKTest extends SdkTestBase {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         store.payCode = 0;
+        order.setAmount("6");
         sdk.payment(activity, order);
+        assertEquals(6, store.lastOrder.getMiBi());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 
         assertThrows(RuntimeException.class, () -> sdk.payment(null, order));

@@ -53,6 +53,7 @@ public abstract class SdkTestBase implements UserApiListenerInfo, IOnAdListener 
         AppConfig.BASE_URL = baseUrl;
         AdWorkerFactory.log.clear();
         AdWorkerFactory.failLoad = null;
+        AdWorkerFactory.closeEarly = false;
         MiCommplatform.getInstance().loginCode = 0;
         MiCommplatform.getInstance().payCode = -18003;
         activity = Robolectric.buildActivity(Activity.class).setup().get();

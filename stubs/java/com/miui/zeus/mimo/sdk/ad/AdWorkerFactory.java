@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ad SDK, which can't be had here. A load makes a worker ready and calls
  * onAdLoaded; show presents it and, with no player to close it, dismisses it (a banner stays);
- * a rewarded show also completes the video. A test may make loads fail (failLoad) and reads what
- * the workers did (log).
+ * a rewarded show also completes the video. A test may make loads fail (failLoad), have the player
+ * close a video before it ends (closeEarly) and reads what the workers did (log).
  */
 package com.miui.zeus.mimo.sdk.ad;
 
@@ -21,6 +21,8 @@ public class AdWorkerFactory {
     public static final List<String> log = new ArrayList<>();
     /** while set, every load fails with this message */
     public static String failLoad;
+    /** while set, a rewarded video is closed before it completes */
+    public static boolean closeEarly;
 
     public static IAdWorker getAdWorker(Context context, ViewGroup container, MimoAdListener listener, AdType type) {
         return new Worker(null, listener, type);
@@ -74,7 +76,7 @@ public class AdWorkerFactory {
             log.add("show " + adId);
             ready = false;
             listener.onAdPresent();
-            if (type == AdType.AD_REWARDED_VIDEO) {
+            if (type == AdType.AD_REWARDED_VIDEO && !closeEarly) {
                 ((MimoRewardVideoListener) listener).onVideoComplete();
                 listener.onStimulateSuccess();
             }
