@@ -85,7 +85,7 @@ public class FuseSDK {
     public static FuseSDK getInstance() {
         // Calling off the main thread only prints a stack trace, and the instance is still
         // returned.
-        if (!(Looper.myLooper() == Looper.getMainLooper())) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
             try {
                 throw new Exception("The SDK must use in the main thread");
             } catch (Exception e) {
@@ -201,13 +201,7 @@ public class FuseSDK {
         if (context == null) {
             throw new RuntimeException("init初始化方法的context不能为空");
         }
-        boolean isActivity;
-        if (context instanceof Activity) {
-            isActivity = true;
-        } else {
-            isActivity = false;
-        }
-        if (!isActivity) {
+        if (!(context instanceof Activity)) {
             throw new RuntimeException("初始化的参数必须为 Activity 实例");
         }
     }
@@ -810,8 +804,7 @@ public class FuseSDK {
                                 if (((IAdWorker) obj).isReady()) {  //  判断预加载的插屏广告是否加载成功
                                     Log.e("米盟插屏广告", "fetchAdIdSuccess: 插屏预加载成功，直接播放");
 
-                                    IAdWorker adWorker = (IAdWorker) obj;
-                                    adWorker.show();
+                                    ((IAdWorker) obj).show();
 
                                 } else {   // 预加载失败时，重新加载一次
 
@@ -963,8 +956,7 @@ public class FuseSDK {
                                 if (((IRewardVideoAdWorker) obj).isReady()) {  //  判断预加载的激励广告是否加载成功
                                     Log.e("米盟视频广告", "fetchAdIdSuccess: 视频预加载成功，直接播放");
 
-                                    IRewardVideoAdWorker adWorker = (IRewardVideoAdWorker) obj;
-                                    adWorker.show();
+                                    ((IRewardVideoAdWorker) obj).show();
 
                                 } else {   // 预加载失败时，重新加载一次
 
@@ -1089,9 +1081,7 @@ public class FuseSDK {
      */
     private void playBannerAd(final Activity activity, final String id, final IOnAdListener.Ad_Type ad_type) {
 
-        boolean sdkReady = MimoSdk.isSdkReady();
-
-        if (!sdkReady) {
+        if (!MimoSdk.isSdkReady()) {
             Toast(activity, "米盟还未初始化成功，请重新打开游戏");
             return;
         }
@@ -1202,16 +1192,15 @@ public class FuseSDK {
         Subscription subscription = RetrofitUtil.getInstance()
                 .getAdId(paramsMap, new ProgressSubscriber<>(false, activity, new SubscriberOnNextListener<String>() {
                     @Override
-                    public void onNext(String dao) {
+                    public void onNext(String json) {
                         // An empty response body is ignored silently, with no callback and no
                         // dialog.
-                        if (!TextUtils.isEmpty(dao)) {
+                        if (!TextUtils.isEmpty(json)) {
                             // The listener runs on the UI thread because its callers create views
                             // and show ads.
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String json = dao;
                                     try {
                                         JSONObject jsonObject = new JSONObject(json);
 
