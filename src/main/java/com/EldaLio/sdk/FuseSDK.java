@@ -426,9 +426,9 @@ public class FuseSDK {
 
     /**
      * 当前Activity的回调接口实现
-     * @param arg0 Intent
+     * @param intent Intent
      */
-    public static void onNewIntent(Intent arg0) {
+    public static void onNewIntent(Intent intent) {
     }
 
     /**
@@ -455,9 +455,9 @@ public class FuseSDK {
         CompositeSubscription mSubscriptions = new CompositeSubscription();
         HashMap<String, Object> params = RequestParamsFactory.getFuseLoginParamsData(context, uid, token, userName, data);
         // Request parameters are signed with SECRETTOKEN and appKey concatenated in that order.
-        String paramsMap = TransformUtil.getParams(params, AppConfig.SECRETTOKEN + AppConfig.appKey);
+        String signedParams = TransformUtil.getParams(params, AppConfig.SECRETTOKEN + AppConfig.appKey);
         Subscription subscription = RetrofitUtil.getInstance()
-                .fuseLogin(paramsMap, new ProgressSubscriber<>(true, context, new SubscriberOnNextListener<String>() {
+                .fuseLogin(signedParams, new ProgressSubscriber<>(true, context, new SubscriberOnNextListener<String>() {
                     @Override
                     public void onNext(String dao) {
                         Gson gson = new Gson();
@@ -488,11 +488,11 @@ public class FuseSDK {
         // 6.0 才用动态权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检查该权限是否已经获取
-            boolean isPhone = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
-            boolean isSTORAGE = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-            boolean isINTERNET = ContextCompat.checkSelfPermission(activity, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED;
+            boolean noPhoneState = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED;
+            boolean noStorage = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean noInternet = ContextCompat.checkSelfPermission(activity, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED;
             // 如果没有授予该权限，就去提示用户请求
-            if (isPhone || isSTORAGE || isINTERNET) {
+            if (noPhoneState || noStorage || noInternet) {
                 // All three permissions are requested together whenever any one of them is
                 // missing, with request code 0.
                 ActivityCompat.requestPermissions(activity, new String[]{
@@ -1179,18 +1179,18 @@ public class FuseSDK {
      * ** 根据广告id 获取服务器配置的 真实广告id
      *
      * @param activity
-     * @param serverConfigAdIdString cp定义的广告id
+     * @param placementId cp定义的广告id
      */
-    public void getServerConfigAdIdByName(final Activity activity, final String serverConfigAdIdString, final IFetchAdIdListener fetchAdIdListener) {
+    public void getServerConfigAdIdByName(final Activity activity, final String placementId, final IFetchAdIdListener fetchAdIdListener) {
 
         CompositeSubscription mSubscriptions = new CompositeSubscription();
         HashMap<String, Object> params = RequestParamsFactory.getAdId(
                 activity.getApplicationContext(),
-                serverConfigAdIdString
+                placementId
         );
-        String paramsMap = TransformUtil.getParams(params, AppConfig.SECRETTOKEN + AppConfig.appKey);
+        String signedParams = TransformUtil.getParams(params, AppConfig.SECRETTOKEN + AppConfig.appKey);
         Subscription subscription = RetrofitUtil.getInstance()
-                .getAdId(paramsMap, new ProgressSubscriber<>(false, activity, new SubscriberOnNextListener<String>() {
+                .getAdId(signedParams, new ProgressSubscriber<>(false, activity, new SubscriberOnNextListener<String>() {
                     @Override
                     public void onNext(String json) {
                         // An empty response body is ignored silently, with no callback and no
@@ -1207,14 +1207,14 @@ public class FuseSDK {
                                         // The response must hold a string "Adv" and an int "Type".
                                         // A missing key throws JSONException, and the dialog then
                                         // shows the fixed text.
-                                        String dataJson = jsonObject.getString("Adv");
-                                        int typeJson = jsonObject.getInt("Type");
+                                        String serverConfigAdId = jsonObject.getString("Adv");
+                                        int fetchAdTypeId = jsonObject.getInt("Type");
                                         // An empty "Adv" means no ad is configured for this name.
                                         // The server's "Msg" is shown instead, with a fixed text
                                         // when it is empty.
-                                        if (!TextUtils.isEmpty(dataJson)) {
+                                        if (!TextUtils.isEmpty(serverConfigAdId)) {
                                             if (fetchAdIdListener != null) {
-                                                fetchAdIdListener.fetchAdIdSuccess(dataJson, typeJson);
+                                                fetchAdIdListener.fetchAdIdSuccess(serverConfigAdId, fetchAdTypeId);
                                             }
                                         } else {
                                             String msg = jsonObject.getString("Msg");
