@@ -459,9 +459,9 @@ public class FuseSDK {
         Subscription subscription = RetrofitUtil.getInstance()
                 .fuseLogin(signedParams, new ProgressSubscriber<>(true, context, new SubscriberOnNextListener<String>() {
                     @Override
-                    public void onNext(String dao) {
+                    public void onNext(String json) {
                         Gson gson = new Gson();
-                        LoginDao loginDao = gson.fromJson(dao, LoginDao.class);
+                        LoginDao loginDao = gson.fromJson(json, LoginDao.class);
                         isLogin = true;
                         // The parsed login result goes to LSDK under code 1001, while init's
                         // result used code 0.
